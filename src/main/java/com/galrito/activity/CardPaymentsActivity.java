@@ -112,7 +112,7 @@ public class CardPaymentsActivity extends Activity implements
 										Intent data = new Intent();
 										data.putExtra("chargeCount",
 												jb.getString("data"));
-										setResult(200, data);
+										setResult(RESULT_OK, data);
 
 										DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 											@Override

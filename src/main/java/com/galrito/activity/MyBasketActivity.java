@@ -277,10 +277,10 @@ public class MyBasketActivity extends TabActivity implements View.OnClickListene
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		// Back always opens IndexActivity and finishes this screen, instead of returning to the
+		// Back always opens ActivityMain and finishes this screen, instead of returning to the
 		// previous one.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-			Intent intent = new Intent(this, IndexActivity.class);
+			Intent intent = new Intent(this, ActivityMain.class);
 			startActivity(intent);
 			finish();
 			return true;

@@ -248,7 +248,7 @@ public class PerfectInfoActivity extends Activity implements View.OnClickListene
 											if (registerSuccess) {
 												Intent intent = new Intent(
 														PerfectInfoActivity.this,
-														IndexActivity.class);
+														ActivityMain.class);
 												startActivity(intent);
 											} else {
 												getIntent().putExtra("addr",

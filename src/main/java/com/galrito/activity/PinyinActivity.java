@@ -124,6 +124,7 @@ public class PinyinActivity extends Activity implements View.OnClickListener,
 	@Override
 	public void onLoadMore() {
 		page++;
+		initData();
 	}
 
 	/**

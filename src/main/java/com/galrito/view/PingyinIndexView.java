@@ -25,7 +25,7 @@ public class PingyinIndexView extends  LinearLayout{
 		setOrientation(HORIZONTAL);
 		setGravity(Gravity.CENTER_HORIZONTAL);
 		
-		addView(xListView);
+		addView(xListView, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
 		addView(sideBar);
 	}
 	
