@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.galrito.activity.ActivityOrderDetails;
 import com.galrito.activity.BalancePaymentsActivity;
+import com.galrito.activity.CardPaySuccessActivity;
 import com.galrito.activity.CardPaymentsActivity;
 import com.galrito.activity.ChargeActivity;
 import com.galrito.activity.CheckOrdersActivity;
@@ -129,6 +130,8 @@ public class OrderFlowTest extends ShopFlow {
 		await(() -> "充值成功!".equals(alert()));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		await(cp::isFinishing);
+		assertEquals(CardPaySuccessActivity.class.getName(),
+				shadowOf(cp).getNextStartedActivity().getComponent().getClassName());
 
 		shadowOf(ch).receiveResult(toCard, shadowOf(cp).getResultCode(), shadowOf(cp).getResultIntent());
 		assertTrue(ch.isFinishing());

@@ -69,5 +69,14 @@ public class SystemInfoTest extends ServerTest {
 		assertEquals(View.GONE, delete.getVisibility());
 		assertEquals(1, lv.getAdapter().getCount());
 		assertEquals("1", DbUtils.create(app).findAll(SystemInfo.class).get(0).getId());
+
+		lv.getAdapter().getView(0, null, lv).findViewById(R.id.system_info_item_check).performClick();
+		settle();
+		delete.performClick();
+		settle();
+		assertEquals(0, lv.getAdapter().getCount());
+		run();
+		assertEquals(0, nm.size());
+		assertTrue(DbUtils.create(app).findAll(SystemInfo.class).isEmpty());
 	}
 }

@@ -119,6 +119,9 @@ public class CardPaymentsActivity extends Activity implements
 											public void onClick(
 													DialogInterface arg0,
 													int arg1) {
+												startActivity(new Intent(
+														CardPaymentsActivity.this,
+														CardPaySuccessActivity.class));
 												finish();
 											}
 										};

@@ -22,6 +22,7 @@ import com.galrito.activity.ActivityMain;
 import com.galrito.bean.SystemInfo;
 import com.galrito.util.JSONHandle;
 import com.galrito.util.PermitUtils;
+import com.galrito.util.SystemSettingSharedPreferencesUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -74,17 +75,24 @@ public class NotificationService extends Service {
 
 	private void saveNew(JSONArray ja) throws JSONException, DbException {
 		DbUtils db = DbUtils.create(this);
+		// 已收到过的消息id，用户删除的消息不再存入和通知
+		SystemSettingSharedPreferencesUtils sp = new SystemSettingSharedPreferencesUtils(this);
+		String received = sp.readStr("systemInfoIds", ",");
 		int count = 0;
 		String content = null;
 		for (int i = 0; i < ja.length(); i++) {
 			SystemInfo info = new SystemInfo();
 			JSONHandle.toBeanByJSON(ja.getJSONObject(i), info);
+			if (received.contains("," + info.getId() + ","))
+				continue;
+			received += info.getId() + ",";
 			if (db.findById(SystemInfo.class, info.getId()) == null) {
 				db.save(info);
 				count++;
 				content = info.getInfoContent();
 			}
 		}
+		sp.saveStr("systemInfoIds", received);
 		if (count > 0)
 			showNotification(count, content);
 	}
