@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.widget.ListView;
@@ -72,6 +73,13 @@ public class AccountTest extends ServerTest {
 
 	@Test
 	public void userInfoNeedsTheSmsCodeAndAGoodEmailAndGivesTheNewName() {
+		UserInfoActivity out = start(UserInfoActivity.class, null);
+		await(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+		type(out, R.id.user_mobile, "13800138000");
+		out.findViewById(R.id.user_phone_code_btn).performClick();
+		await(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.VISIBLE, out.findViewById(R.id.user_phone_code_btn).getVisibility());
+
 		UserAccountActivity a = account();
 		a.findViewById(R.id.user_account_member).performClick();
 		IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
@@ -122,6 +130,8 @@ public class AccountTest extends ServerTest {
 		assertEquals(2, lv.getAdapter().getCount());
 		assertEquals("王五", ((UserAddr) lv.getAdapter().getItem(0)).getName());
 		assertEquals("北京市东城区东城区1号自提柜", ((TextView) row(lv, 0).findViewById(R.id.address)).getText());
+		View recycled = lv.getAdapter().getView(1, row(lv, 0), lv);
+		assertEquals(0, ((ColorDrawable) recycled.getBackground()).getColor());
 
 		row(lv, 1).findViewById(R.id.change).performClick();
 		save(list, "孙七");

@@ -208,5 +208,12 @@ public class OrderFlowTest extends ShopFlow {
 		shadowOf(ch).receiveResult(toOnline, shadowOf(oc).getResultCode(), shadowOf(oc).getResultIntent());
 		assertEquals(200, shadowOf(ch).getResultCode());
 		assertEquals("550.0", shadowOf(ch).getResultIntent().getStringExtra("chargeCount"));
+
+		// opened with no balance known: the charge alone comes back
+		ChargeActivity bare = start(ChargeActivity.class, null);
+		click(bare, R.id.zfb_charge_rl);
+		shadowOf(bare).receiveResult(shadowOf(bare).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra("chargeCount", "50"));
+		assertEquals("50.0", shadowOf(bare).getResultIntent().getStringExtra("chargeCount"));
 	}
 }

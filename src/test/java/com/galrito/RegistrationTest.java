@@ -81,4 +81,15 @@ public class RegistrationTest extends ServerTest {
 		assertEquals("东城区1号自提柜", a.getMpoint().getName());
 		assertEquals("1", a.getFlag());
 	}
+
+	@Test
+	public void anAddressIsNotSavedWithoutItsRegions() {
+		System.setProperty("galrito.server", "http://127.0.0.1:1"); // the region requests fail
+		PerfectInfoActivity p = start(PerfectInfoActivity.class, null);
+		type(p, R.id.et_user, "小明");
+		type(p, R.id.et_phonenumber, "13700137000");
+		p.findViewById(R.id.bt_save).performClick();
+		assertEquals("请选择所在地区", ShadowToast.getTextOfLatestToast());
+		assertFalse(p.isFinishing());
+	}
 }

@@ -44,13 +44,20 @@ public class ShoppingFlowTest extends ShopFlow {
 		assertEquals(List.of("芹菜", "菠菜"), names(foodList(f), R.id.food_name));
 		assertEquals("成功加入菜篮（2）", ShadowToast.getTextOfLatestToast());
 		assertEquals("2", text(f, R.id.my_vegetables_count));
-		rows(foodList(f), R.id.tv_right).get(0).findViewById(R.id.tv_right).performClick();
+		ListView lv = foodList(f);
+		View first = rows(lv, R.id.tv_right).get(0);
+		((Spinner) first.findViewById(R.id.food_basket_no)).setSelection(2);
+		settle();
+		lv.getAdapter().getView(lv.getPositionForView(first), first, lv); // bound again, as on a scroll
+		settle();
+		first.findViewById(R.id.tv_right).performClick();
 		assertEquals("该货品您已购买，已加入购物车", ShadowToast.getTextOfLatestToast());
 		assertEquals("2", text(f, R.id.my_vegetables_count));
 
 		f.findViewById(R.id.tab_basket).performClick();
 		MyBasketActivity b = start(MyBasketActivity.class, shadowOf(f).getNextStartedActivity());
 		assertEquals(List.of("菠菜", "芹菜"), names((ListView) b.findViewById(R.id.list_food_basket), R.id.food_name));
+		assertEquals("去结算（4）", text(b, R.id.tv_food_basket_order));
 	}
 
 	@Test

@@ -115,9 +115,9 @@ public class BalancePaymentsActivity extends Activity implements View.OnClickLis
 						user = new User();
 						try {
 							JSONObject jb = new JSONObject(res.result);
-							JSONObject myobj = jb.getJSONObject("data");
-							JSONHandle.toBeanByJSON(myobj, user);
 							if ("true".equals(jb.getString("success"))) {
+								JSONObject myobj = jb.getJSONObject("data");
+								JSONHandle.toBeanByJSON(myobj, user);
 								tv_have_money
 										.setText(user.getAmount().equals("") ? "0"
 												: user.getAmount());
@@ -128,6 +128,8 @@ public class BalancePaymentsActivity extends Activity implements View.OnClickLis
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(BalancePaymentsActivity.this,
+									"服务器解析错误", 1).show();
 						}
 					}
 				});
@@ -167,6 +169,8 @@ public class BalancePaymentsActivity extends Activity implements View.OnClickLis
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Toast.makeText(BalancePaymentsActivity.this,
+										"服务器解析错误", 1).show();
 							}
 						}
 					});

@@ -136,6 +136,8 @@ public class CardPaymentsActivity extends Activity implements
 
 								} catch (JSONException e) {
 									e.printStackTrace();
+									Toast.makeText(CardPaymentsActivity.this,
+											"服务器解析错误", 1).show();
 								}
 
 							}

@@ -3,6 +3,7 @@ package com.galrito.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 
 import com.galrito.R;
@@ -59,7 +60,8 @@ public class ChargeActivity extends Activity implements View.OnClickListener {
 		if(resultCode==RESULT_OK){
 			String chargeCount = data.getStringExtra("chargeCount");
 			if(chargeCount!=null){
-				String accountRemail = getIntent().getStringExtra("countMoney").replace("\uffe5", "");
+				String countMoney = getIntent().getStringExtra("countMoney");
+				String accountRemail = TextUtils.isEmpty(countMoney) ? "0" : countMoney.replace("\uffe5", "");
 				double du = Double.parseDouble(chargeCount) + Double.parseDouble(accountRemail);
 				BigDecimal bigDecimal = new BigDecimal(du);
 				du = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();

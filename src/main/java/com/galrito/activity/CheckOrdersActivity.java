@@ -329,6 +329,8 @@ public class CheckOrdersActivity extends Activity implements View.OnClickListene
                                     }
                                     Collections.sort(addrs,
                                             new AddrCompare());
+                                    if (uar == null)
+                                        uar = addrs.get(0);
                                     tv_name.setText(uar
                                             .getName());
                                     tv_phone.setText(uar

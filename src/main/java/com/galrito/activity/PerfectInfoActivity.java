@@ -116,6 +116,7 @@ public class PerfectInfoActivity extends Activity implements View.OnClickListene
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				Toast.makeText(PerfectInfoActivity.this, "网络连接失败", Toast.LENGTH_LONG).show();
 			}
 
 			@Override
@@ -294,6 +295,8 @@ public class PerfectInfoActivity extends Activity implements View.OnClickListene
 			Toast.makeText(this, "请输入手机号", Toast.LENGTH_SHORT).show();
 		} else if (et_phonenumber.getText().length() != 11) {
 			Toast.makeText(this, "请输入正确的手机号", Toast.LENGTH_SHORT).show();
+		} else if (areas[3] == null) {
+			Toast.makeText(this, "请选择所在地区", Toast.LENGTH_SHORT).show();
 		} else {
 			b = true;
 		}

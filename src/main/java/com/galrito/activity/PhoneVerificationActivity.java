@@ -245,6 +245,8 @@ public class PhoneVerificationActivity extends Activity implements
             @Override
             public void onFailure(HttpException arg0, String arg1) {
                 progressDialog.dismiss();
+                Toast.makeText(PhoneVerificationActivity.this, arg1,
+                        Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -290,6 +292,9 @@ public class PhoneVerificationActivity extends Activity implements
             case R.id.phone_verfication_bt_phone_verfication:
                 getVerfication();
                 break;
+            case R.id.tv_title:
+                finish();
+                break;
             default:
                 break;
         }
@@ -303,6 +308,9 @@ public class PhoneVerificationActivity extends Activity implements
         timeView.setVisibility(View.VISIBLE);
 
         // 倒计时
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer("倒计时");
         timer.schedule(new TimerTask() {
 
@@ -311,5 +319,13 @@ public class PhoneVerificationActivity extends Activity implements
                 handler.sendEmptyMessage(101);
             }
         }, 1000, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 }

@@ -109,9 +109,9 @@ public class UserInfoActivity extends Activity implements OnClickListener {
 				User user = new User();
 				try {
 					JSONObject jb = new JSONObject(body.result);
-					JSONObject myobj = jb.getJSONObject("data");
-					JSONHandle.toBeanByJSON(myobj, user);
 					if ("true".equals(jb.getString("success"))) {
+						JSONObject myobj = jb.getJSONObject("data");
+						JSONHandle.toBeanByJSON(myobj, user);
 						user_name.setText(user.getLoginName());
 						user_realname.setText(user.getName());
 						user_mobile.setText(user.getPhoneNum());
@@ -154,6 +154,7 @@ public class UserInfoActivity extends Activity implements OnClickListener {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(UserInfoActivity.this, "服务器解析错误", Toast.LENGTH_LONG).show();
 					}
 					progressDialog.dismiss();
 				}
@@ -280,10 +281,10 @@ public class UserInfoActivity extends Activity implements OnClickListener {
 				@Override
 				public void onSuccess(ResponseInfo<String> body) {
 					LogUtils.d(body.result);
-					timeCount();
 					try {
 						JSONObject jb = new JSONObject(body.result);
 						if ("true".equals(jb.getString("success"))) {
+							timeCount();
 							Toast.makeText(UserInfoActivity.this, "验证码已发送请注意查收", Toast.LENGTH_LONG).show();
 						} else {
 							Toast.makeText(UserInfoActivity.this, jb.getString("error"), Toast.LENGTH_LONG).show();
@@ -306,6 +307,9 @@ public class UserInfoActivity extends Activity implements OnClickListener {
 	private void timeCount() {
 		user_phone_code_btn.setVisibility(View.GONE);
 		timeView.setVisibility(View.VISIBLE);
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer("倒计时");
 		timer.schedule(new TimerTask() {
 			@Override
@@ -313,5 +317,13 @@ public class UserInfoActivity extends Activity implements OnClickListener {
 				handler.sendEmptyMessage(101);
 			}
 		}, 1000, 1000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
 	}
 }

@@ -121,6 +121,8 @@ public class AddressAdapter extends BaseAdapter{
 			if("1".equals(ua.getFlag())){
 				// The default address (flag "1") gets a solid green background.
 				v.setBackgroundColor(0xff00ff00);
+			} else {
+				v.setBackgroundColor(0);
 			}
 			// 4 is View.INVISIBLE, so the check icon keeps its space in user mode.
 			holder.preter.setVisibility(4);
@@ -226,7 +228,7 @@ public class AddressAdapter extends BaseAdapter{
 							jb = new JSONObject(resp.result.toString());
 							
 							// The flag is compared as a string. A missing key throws
-							// JSONException, which is only printed, so the row stays.
+							// JSONException, which is printed and shown, so the row stays.
 							String success = jb.getString("success");
 							
 							if("true".equals(success)) {
@@ -243,6 +245,7 @@ public class AddressAdapter extends BaseAdapter{
 						} catch (JSONException e) {
 
 							e.printStackTrace();
+							Toast.makeText(context, "服务器解析错误", Toast.LENGTH_LONG).show();
 						}
 					}
 				});

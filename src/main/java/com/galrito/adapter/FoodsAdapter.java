@@ -89,6 +89,7 @@ public class FoodsAdapter extends BaseAdapter{
 		holder.food_basket_no=(Spinner) contentview.findViewById(R.id.food_basket_no);
 		holder.tv_right=(TextView) contentview.findViewById(R.id.tv_right);
 		holder.food_basket_no.setAdapter(csa);
+		holder.food_basket_no.setSelection(Integer.valueOf(vb.getCount())-1);
 		holder.food_basket_no.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override

@@ -23,6 +23,7 @@ public class LetterFoodsAdapter extends BaseAdapter{
 	private Context context;
 	private List<Vegetables> foods;
 	private TextView old_food;
+	private int old_position = -1;
 	private TextView food_name;
 	public LetterFoodsAdapter(Context context,List<Vegetables> foods){
 		this.context=context;
@@ -51,6 +52,8 @@ public class LetterFoodsAdapter extends BaseAdapter{
 		}
 		food_name=(TextView) contentview.findViewById(R.id.food_name);
 		food_name.setText(vb.getName());
+		food_name.setTextColor(Color.parseColor(position == old_position ? "#FF7900" : "#000000"));
+		food_name.setBackgroundColor(Color.parseColor(position == old_position ? "#F3F3F3" : "#ffffff"));
 		contentview.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -61,6 +64,7 @@ public class LetterFoodsAdapter extends BaseAdapter{
 					old_food.setBackgroundColor(Color.parseColor("#ffffff"));
 				}
 				old_food=(TextView) v.findViewById(R.id.food_name);
+				old_position=position;
 				old_food.setTextColor(Color.parseColor("#FF7900"));
 				old_food.setBackgroundColor(Color.parseColor("#F3F3F3"));
 				Intent in=new Intent(context,FoodDetailAcitivity.class);

@@ -93,6 +93,7 @@ public class MealSetAdapter extends BaseAdapter{
 		holder.tv_center=(TextView) contentview.findViewById(R.id.tv_center);
 		
 		holder.meal_set_basket_no.setAdapter(csa);
+		holder.meal_set_basket_no.setSelection(Integer.valueOf(vb.getCount())-1);
 		holder.meal_set_basket_no.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
