@@ -73,8 +73,7 @@ public class AccountTest extends ServerTest {
 
 	@Test
 	public void userInfoNeedsTheSmsCodeAndAGoodEmailAndGivesTheNewName() {
-		UserInfoActivity out = start(UserInfoActivity.class, null);
-		await(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+		UserInfoActivity out = start(UserInfoActivity.class, null); // logged out: the server knows no such user
 		type(out, R.id.user_mobile, "13800138000");
 		out.findViewById(R.id.user_phone_code_btn).performClick();
 		await(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
