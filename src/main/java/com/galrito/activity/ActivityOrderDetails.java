@@ -180,7 +180,7 @@ public class ActivityOrderDetails extends Activity implements View.OnClickListen
 								details_tv_allprice.setText("￥" + sum);
 							} else {
 								Toast.makeText(ActivityOrderDetails.this,
-										jb.getString("msg"), 1).show();
+										jb.getString("msg"), Toast.LENGTH_LONG).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -190,7 +190,7 @@ public class ActivityOrderDetails extends Activity implements View.OnClickListen
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						Toast.makeText(ActivityOrderDetails.this, msg, 1)
+						Toast.makeText(ActivityOrderDetails.this, msg, Toast.LENGTH_LONG)
 								.show();
 						prg.dismiss();
 					}
@@ -249,7 +249,7 @@ public class ActivityOrderDetails extends Activity implements View.OnClickListen
 												resetMyBasket(jb);
 												Toast.makeText(
 														ActivityOrderDetails.this,
-														"取消订单成功！", 1).show();
+														"取消订单成功！", Toast.LENGTH_LONG).show();
 												Intent i = new Intent(
 														ActivityOrderDetails.this,
 														ActivityOrderDetails.class);
@@ -258,7 +258,7 @@ public class ActivityOrderDetails extends Activity implements View.OnClickListen
 											} else {
 												Toast.makeText(
 														ActivityOrderDetails.this,
-														jb.getString("msg"), 1)
+														jb.getString("msg"), Toast.LENGTH_LONG)
 														.show();
 											}
 										} catch (JSONException e) {
@@ -273,7 +273,7 @@ public class ActivityOrderDetails extends Activity implements View.OnClickListen
 											String msg) {
 										Toast.makeText(
 												ActivityOrderDetails.this, msg,
-												1).show();
+												Toast.LENGTH_LONG).show();
 										prg.dismiss();
 									}
 								});

@@ -126,7 +126,7 @@ public class AddressListActivity extends Activity implements View.OnClickListene
 					public void onFailure(HttpException error, String msg) {
 						pd.dismiss();
 						LogUtils.d(error.toString() + "\r\n" + msg);
-						Toast.makeText(AddressListActivity.this, "网络连接失败", 1)
+						Toast.makeText(AddressListActivity.this, "网络连接失败", Toast.LENGTH_LONG)
 								.show();
 					}
 

@@ -107,7 +107,7 @@ public class BalancePaymentsActivity extends Activity implements View.OnClickLis
 					public void onFailure(HttpException arg0, String arg1) {
 						progressDialog.dismiss();
 						Toast.makeText(BalancePaymentsActivity.this,
-								"服务器解析错误", 1).show();
+								"服务器解析错误", Toast.LENGTH_LONG).show();
 					}
 
 					public void onSuccess(ResponseInfo<String> res) {
@@ -124,12 +124,12 @@ public class BalancePaymentsActivity extends Activity implements View.OnClickLis
 
 							} else {
 								Toast.makeText(BalancePaymentsActivity.this,
-										jb.getString("msg"), 1).show();
+										jb.getString("msg"), Toast.LENGTH_LONG).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
 							Toast.makeText(BalancePaymentsActivity.this,
-									"服务器解析错误", 1).show();
+									"服务器解析错误", Toast.LENGTH_LONG).show();
 						}
 					}
 				});
@@ -148,7 +148,7 @@ public class BalancePaymentsActivity extends Activity implements View.OnClickLis
 						public void onFailure(HttpException arg0, String arg1) {
 							progressDialog.dismiss();
 							Toast.makeText(BalancePaymentsActivity.this,
-									"服务器解析错误", 1).show();
+									"服务器解析错误", Toast.LENGTH_LONG).show();
 						}
 
 						public void onSuccess(ResponseInfo<String> res) {
@@ -158,25 +158,25 @@ public class BalancePaymentsActivity extends Activity implements View.OnClickLis
 								JSONObject jb = new JSONObject(res.result);
 								if ("true".equals(jb.getString("success"))) {
 									Toast.makeText(BalancePaymentsActivity.this,
-											"恭喜您，购买成功", 1).show();
+											"恭喜您，购买成功", Toast.LENGTH_LONG).show();
 									startActivity(new Intent(
 											BalancePaymentsActivity.this,
 											OrderListActivity.class));
 									finish();
 								} else {
 									Toast.makeText(BalancePaymentsActivity.this,
-											jb.getString("msg"), 1).show();
+											jb.getString("msg"), Toast.LENGTH_LONG).show();
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
 								Toast.makeText(BalancePaymentsActivity.this,
-										"服务器解析错误", 1).show();
+										"服务器解析错误", Toast.LENGTH_LONG).show();
 							}
 						}
 					});
 
 		} else {
-			Toast.makeText(this, "请输入密码！", 1).show();
+			Toast.makeText(this, "请输入密码！", Toast.LENGTH_LONG).show();
 		}
 	}
 

@@ -63,7 +63,7 @@ public class CardPaymentsActivity extends Activity implements
 	private boolean check() {
 		boolean flag = true;
 		if (TextUtils.isEmpty(ed_pwd.getText())) {
-			Toast.makeText(this, "请输入密码", 1).show();
+			Toast.makeText(this, "请输入密码", Toast.LENGTH_LONG).show();
 			flag = false;
 		}
 		return flag;
@@ -96,7 +96,7 @@ public class CardPaymentsActivity extends Activity implements
 								progressDialog.dismiss();
 								LogUtils.d(arg0.toString() + "\r\n" + arg1);
 								Toast.makeText(CardPaymentsActivity.this,
-										"网络连接失败", 1).show();
+										"网络连接失败", Toast.LENGTH_LONG).show();
 
 							}
 
@@ -131,13 +131,13 @@ public class CardPaymentsActivity extends Activity implements
 									} else {
 										Toast.makeText(
 												CardPaymentsActivity.this,
-												jb.getString("msg"), 1).show();
+												jb.getString("msg"), Toast.LENGTH_LONG).show();
 									}
 
 								} catch (JSONException e) {
 									e.printStackTrace();
 									Toast.makeText(CardPaymentsActivity.this,
-											"服务器解析错误", 1).show();
+											"服务器解析错误", Toast.LENGTH_LONG).show();
 								}
 
 							}

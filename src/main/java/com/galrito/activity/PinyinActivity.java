@@ -95,7 +95,7 @@ public class PinyinActivity extends Activity implements View.OnClickListener,
 				pinyin_fl.setVisibility(View.GONE);
 			}
 		});
-		tv_letter.setBackgroundColor(-1);
+		tv_letter.setBackgroundColor(Color.WHITE);
 		initData();
 	}
 
@@ -164,7 +164,7 @@ public class PinyinActivity extends Activity implements View.OnClickListener,
 						}
 					} else {
 						Toast.makeText(PinyinActivity.this,
-								jo.getString("msg"), 0).show();
+								jo.getString("msg"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

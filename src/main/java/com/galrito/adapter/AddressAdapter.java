@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -120,12 +121,12 @@ public class AddressAdapter extends BaseAdapter{
 			// 如果是用户默认地址
 			if("1".equals(ua.getFlag())){
 				// The default address (flag "1") gets a solid green background.
-				v.setBackgroundColor(0xff00ff00);
+				v.setBackgroundColor(Color.GREEN);
 			} else {
-				v.setBackgroundColor(0);
+				v.setBackgroundColor(Color.TRANSPARENT);
 			}
-			// 4 is View.INVISIBLE, so the check icon keeps its space in user mode.
-			holder.preter.setVisibility(4);
+			// The check icon is hidden but keeps its space in user mode.
+			holder.preter.setVisibility(View.INVISIBLE);
 		} else {// 订单关联地址
 				if(ua.isSelected()) {
 					holder.preter.setImageResource(R.drawable.preter_check);

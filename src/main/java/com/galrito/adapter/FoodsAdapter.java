@@ -118,7 +118,7 @@ public class FoodsAdapter extends BaseAdapter{
 						// of queuing new toasts.
 						if(toast!=null){
 							toast.setText("该货品您已购买，已加入购物车");
-							toast.setDuration(toast.LENGTH_SHORT);
+							toast.setDuration(Toast.LENGTH_SHORT);
 							toast.show();
 						}else{
 							toast=Toast.makeText(context, "该货品您已购买，已加入购物车", Toast.LENGTH_SHORT);
@@ -134,7 +134,7 @@ public class FoodsAdapter extends BaseAdapter{
 						List<Vegetables> joinFoods=db.findAll(Vegetables.class);
 						if(toast!=null){
 							toast.setText("成功加入菜篮（"+joinFoods.size()+"）");
-							toast.setDuration(toast.LENGTH_SHORT);
+							toast.setDuration(Toast.LENGTH_SHORT);
 							toast.show();
 						}else{
 							toast=Toast.makeText(context, "成功加入菜篮（"+joinFoods.size()+"）", Toast.LENGTH_SHORT);
