@@ -176,8 +176,6 @@ public class MealWebViewActivity extends TabActivity implements View.OnClickList
 		// method is absent, getMethod throws and the whole block is skipped silently.
 		try {
 			Method getMethod = WebSettings.class.getMethod("setNavDump", boolean.class);
-			String ret = Build.MANUFACTURER;
-
 			if (Build.VERSION.SDK_INT < 11 && Build.MANUFACTURER.contains("HTC")) {
 				getMethod.invoke(ws, true);
 			}

@@ -22,7 +22,6 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.util.LogUtils;
 import com.galrito.R;
-import com.galrito.bean.User;
 import com.galrito.util.PermitUtils;
 
 import java.util.Timer;
@@ -252,7 +251,6 @@ public class PhoneVerificationActivity extends Activity implements
             @Override
             public void onSuccess(ResponseInfo<String> res) {
                 LogUtils.d(res.result);
-                User ub = new User();
                 try {
                     JSONObject jb = new JSONObject(res.result);
                     if ("true".equals(jb.getString("success"))) {

@@ -185,7 +185,6 @@ public class UserInfoActivity extends Activity implements OnClickListener {
 			@Override
 			public void onSuccess(ResponseInfo<String> body) {
 				LogUtils.d(body.result);
-				User user = new User();
 				try {
 					JSONObject jb = new JSONObject(body.result);
 					if ("true".equals(jb.getString("success"))) {

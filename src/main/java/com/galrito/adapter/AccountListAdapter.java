@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.galrito.R;
 import com.galrito.activity.ActivityOrderDetails;
-import com.galrito.bean.Goods;
 import com.galrito.bean.Order;
 
 import java.math.BigDecimal;
@@ -71,7 +70,7 @@ public class AccountListAdapter extends BaseAdapter {
 		
 		for (int i = 0; i < count; i++) {
 			
-			price+=Float.valueOf(((Goods) order.getGoodslist().get(i)).getPrice());
+			price+=Float.valueOf(order.getGoodslist().get(i).getPrice());
 			
 		}
 		

@@ -30,7 +30,6 @@ import com.galrito.activity.PerfectInfoActivity;
 import com.galrito.bean.UserAddr;
 import com.galrito.util.PermitUtils;
 
-import java.io.Serializable;
 import java.util.List;
 
 import org.json.JSONException;
@@ -85,7 +84,7 @@ public class AddressAdapter extends BaseAdapter{
 			v = LayoutInflater.from(context).inflate(R.layout.address_item, null);
 		}
 		
-		final UserAddr ua = (UserAddr) addrs.get(position);
+		final UserAddr ua = addrs.get(position);
 		
 		final AddrsHolder holder = new AddrsHolder();
 		
@@ -104,7 +103,7 @@ public class AddressAdapter extends BaseAdapter{
 				// The edit screen gets the address as a Serializable extra. It is started for a
 				// result with request code 1, so the host activity has to handle that code.
 				Intent intent = new Intent(context,PerfectInfoActivity.class);
-				intent.putExtra("addr", (Serializable)addrs.get(position));
+				intent.putExtra("addr", addrs.get(position));
 				((Activity)context).startActivityForResult(intent, 1);
 			}
 		});
@@ -146,8 +145,6 @@ public class AddressAdapter extends BaseAdapter{
 						for(int i=0;i<list_addrsList.getChildCount();i++) {
 							
 							LinearLayout ll = (LinearLayout) list_addrsList.getChildAt(i);
-							
-							ll.getChildCount();
 							
 							RelativeLayout rl = (RelativeLayout) ll.getChildAt(0);
 							

@@ -90,7 +90,7 @@ public class BasketAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View contentview, ViewGroup parent) {
 		
-		final Vegetables vb = (Vegetables)foods.get(position);
+		final Vegetables vb = foods.get(position);
 		
 		if (contentview == null) {
 			contentview = LayoutInflater.from(context).inflate(R.layout.food_basket_list_item, null);
@@ -165,7 +165,7 @@ public class BasketAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View arg0) {
 				
-				Vegetables b = (Vegetables)foods.get(position);
+				Vegetables b = foods.get(position);
 				
 				// The box has already toggled itself on click, so the model is flipped to match.
 				b.setChecked(!b.isChecked());

@@ -13,7 +13,6 @@ import com.galrito.R;
 import com.galrito.activity.FoodDetailAcitivity;
 import com.galrito.bean.Vegetables;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -68,9 +67,8 @@ public class LetterFoodsAdapter extends BaseAdapter{
 				old_food.setTextColor(Color.parseColor("#FF7900"));
 				old_food.setBackgroundColor(Color.parseColor("#F3F3F3"));
 				Intent in=new Intent(context,FoodDetailAcitivity.class);
-				// The item is passed under the key "vb". The cast holds because Vegetables is
-				// Serializable, as its use with putSerializable requires.
-				in.putExtra("vb", (Serializable)foods.get(position));
+				// The item is passed under the key "vb".
+				in.putExtra("vb", foods.get(position));
 				context.startActivity(in);
 			}
 		});

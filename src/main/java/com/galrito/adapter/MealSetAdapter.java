@@ -163,8 +163,6 @@ public class MealSetAdapter extends BaseAdapter{
 				}
 			}
 		});
-		holder.tv_right=(TextView) contentview.findViewById(R.id.tv_right);
-		
 		bitmapUtils.display(holder.food_basket_list_item_img, vb.getImg(),new BitmapLoadCallBack<View>() {
 			@Override
 			public void onLoadCompleted(View container, String uri, Bitmap bitmap,
