@@ -112,9 +112,9 @@ public class AddressListActivity extends Activity implements View.OnClickListene
 
 		pd.show();
 		// random query parameter so the request is not served from cache
-		int radom = (int) (Math.random() * 1000000);
+		int random = (int) (Math.random() * 1000000);
 		String url = "http://api.shop.example/api/UserAddr?s="
-				+ String.valueOf(radom);
+				+ String.valueOf(random);
 		HttpUtils http = new HttpUtils();
 		PermitUtils.setPermit(this);
 		http.configCurrentHttpCacheExpiry(-10000);

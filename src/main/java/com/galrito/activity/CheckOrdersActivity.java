@@ -452,7 +452,7 @@ public class CheckOrdersActivity extends Activity implements View.OnClickListene
                 initOrderInfo();
                 break;
             case R.id.ll_time:
-                showTelChangeDilog();
+                showDateDialog();
                 break;
             case R.id.address_manager:
                 Intent address = new Intent(this,
@@ -507,7 +507,7 @@ public class CheckOrdersActivity extends Activity implements View.OnClickListene
 
     private Dialog comDialog;
 
-    public void showTelChangeDilog() {
+    public void showDateDialog() {
         if (comDialog == null) {
             comDialog = new Dialog(this, R.style.dialog);
             comDialog.setCancelable(true);

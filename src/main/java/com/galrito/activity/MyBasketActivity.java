@@ -236,10 +236,10 @@ public class MyBasketActivity extends TabActivity implements View.OnClickListene
 			}
 			break;
 		case R.id.tv_food_basket_order:
-			SystemSettingSharedPreferencesUtils shuDis = new SystemSettingSharedPreferencesUtils(this);
+			SystemSettingSharedPreferencesUtils ssp = new SystemSettingSharedPreferencesUtils(this);
 			// "0", also the default, means no user is logged in, so login is started with request
 			// code 3 instead of checkout.
-			String userId =  shuDis.readStr("userId", "0");
+			String userId =  ssp.readStr("userId", "0");
 			
 			if(userId.equals("0")){
 				Intent intent = new Intent(this,LoginActivity.class);
